@@ -501,11 +501,9 @@ public class LadybugLesson2_0_1 extends PApplet {
 				leavesRight = get(mouseX, mouseY);
 				addLeaves(leavesPGright, leavesRight, 1);
 			}
-			// The hit area assumes the wheel is centered at boardHeight+50, but lesson 1 draws it
-			// at +60. Clicks still sample whatever pixel lies under the cursor.
 			if ((mouseX > width * 0.5 - wheel_radius)
 					&& (mouseX < width * 0.5 + wheel_radius)
-					&& (mouseY > (boardHeight + 50 - wheel_radius)) && (mouseY < (boardHeight + 50 + wheel_radius)
+					&& (mouseY > (boardHeight + 60 - wheel_radius)) && (mouseY < (boardHeight + 60 + wheel_radius)
 							&& (lessonNum == 1))) {
 				leavesAll = get(mouseX, mouseY);
 				addLeaves(leavesPGall, leavesAll, 2);
