@@ -1273,9 +1273,7 @@ public class LadybugLesson2_0_1 extends PApplet {
 		pg.beginDraw();
 		pg.stroke(background);
 		pg.fill(background);
-		// This fills only boardWidth wide, even for the double-width buffer. Leaves cover the
-		// rest, but gaps on the right half can keep the buffer's initial pixels.
-		pg.rect(0, 0, boardWidth, height); // set background color with an opaque rectangle first
+		pg.rect(0, 0, pg.width, height); // set background color with an opaque rectangle first
 		for (int i = 0; i < numLeaves; i++) {
 			int randRed;
 			int randBlue;
