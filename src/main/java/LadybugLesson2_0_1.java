@@ -394,10 +394,10 @@ public class LadybugLesson2_0_1 extends PApplet {
 			fill(0, 0, 0);
 			
 			text("Average chance to see an aphid: " + 
-					(PApplet.parseInt(hideChanceAvgLeft*100) > 1 ? 
+					(PApplet.parseInt(hideChanceAvgLeft*100) >= 1 ? 
 							PApplet.parseInt(hideChanceAvgLeft*100) : "< 1") + "%", 3.0f/2*space + 150, boardHeight + 35 + 7.0f/2*space);
 			text("Average chance to see an aphid: " + 
-					(PApplet.parseInt(hideChanceAvgRight*100) > 1 ? 
+					(PApplet.parseInt(hideChanceAvgRight*100) >= 1 ? 
 							PApplet.parseInt(hideChanceAvgRight*100) :"< 1") + "%", width / 2 + 3.0f/2*space + 150, boardHeight + 35 + 7.0f/2*space);
 			
 		} else {
@@ -481,9 +481,11 @@ public class LadybugLesson2_0_1 extends PApplet {
 			int step = 40;
 			int w = (sideWidth - 10) / 4;
 
-			// This area matches the reset button drawn by ladybugBehaviorButtons.
+			// This area matches the reset button drawn by ladybugBehaviorButtons; in lesson 1 the
+			// colour wheel drawn over it takes the click.
 			if ((mouseX < boardWidth + boarder * 1.5 + w / 2) && (mouseX > boardWidth + boarder * 1.5 - w / 2)
-					&& (mouseY < boardHeight + 15 + step) && (mouseY > boardHeight + 15)) {
+					&& (mouseY < boardHeight + 15 + step) && (mouseY > boardHeight + 15)
+					&& !(lessonNum == 1 && abs(mouseX - width * 0.5f) < wheel_radius && mouseY > boardHeight + 60 - wheel_radius)) {
 				reset();
 			}
 			// change background color
@@ -517,7 +519,7 @@ public class LadybugLesson2_0_1 extends PApplet {
 					ladyleft.setBehavior(1); // 1 is user movement
 				} else {
 					ladyleftAutonomous = true;
-					ladyleft.setBehavior(3); // 3 is moving to most conspicuous aphid
+					ladyleft.setBehavior(lessonNum == 5 ? 2 : 3); // 3 is moving to most conspicuous aphid, 2 (lesson 5) sees every colour
 				}
 			}
 			if (PAUSE) {
@@ -667,11 +669,11 @@ public class LadybugLesson2_0_1 extends PApplet {
 			/* measures the visual distance between aphid's color and the background */
 			int c2 = 0;
 			if (side == 1)
-				c2 = leavesPGleft.get(PApplet.parseInt(x), PApplet.parseInt(y));
+				c2 = leavesPGleft.get(PApplet.parseInt(x - boarder), PApplet.parseInt(y - boarder));
 			else if (side == 0)
-				c2 = leavesPGright.get(PApplet.parseInt(x - boardWidth), PApplet.parseInt(y));
+				c2 = leavesPGright.get(PApplet.parseInt(x - boardWidth - 2 * boarder), PApplet.parseInt(y - boarder));
 			else
-				c2 = leavesPGall.get(PApplet.parseInt(x), PApplet.parseInt(y));
+				c2 = leavesPGall.get(PApplet.parseInt(x - boarder), PApplet.parseInt(y - boarder));
 			float maxDist = 0;
 			// Returns the RGB distance to the background pixel under the aphid, scaled to [0,1] by
 			// the largest possible distance sqrt(3*255^2), about 441.7. A black aphid on white
@@ -1099,10 +1101,7 @@ public class LadybugLesson2_0_1 extends PApplet {
 					if (vy < 0){
 						angle += PI;
 					}
-					// The view cone is compared against the raw angle difference with no
-					// wrap-around, so headings on either side of the 0/2π seam can be judged far
-					// apart.
-					if(abs(ltheta - angle) < 3.0f * PI/4) //can only see things in front of us
+					if(abs(ltheta - angle) < 3.0f * PI/4 || abs(ltheta - angle) > 5.0f * PI/4) //can only see things in front of us
 					{
 						if(behavior == 2) // notices every aphid regardless of color
 							chanceToHide = 1;
@@ -1168,12 +1167,12 @@ public class LadybugLesson2_0_1 extends PApplet {
 			int mx = mouseX;
 			// This always scans aphidsAll regardless of side, and picks the first aphid under the
 			// cursor as the target, so only the whole-board lesson gets user targeting.
-			for (int i = 0; found == false && i < maxAphids; i++) {
+			for (int i = 0; i < maxAphids; i++) {
 				aphidsAll.pop[i].setTarget(false);
 				float vx = (aphidsAll.pop[i].x - mouseX);
 				float vy = (aphidsAll.pop[i].y - mouseY);
 				dist = sqrt(vx * vx + vy * vy);
-				if (dist < aphidsAll.pop[i].radius) {
+				if (found == false && dist < aphidsAll.pop[i].radius) {
 					found = true;
 					aphidsAll.pop[i].setTarget(true);
 				}

@@ -34,9 +34,9 @@ public class RulesTest {
 	public void chanceToHideIsTheColourDistanceToTheLeafUnderTheAphid() {
 		s.run(() -> {
 			LadybugLesson2_0_1.bug left = app.new bug(1), right = app.new bug(0);
-			left.x = right.x = 10;
-			right.x += app.boardWidth;
-			left.y = right.y = 10;
+			left.x = right.x = 15; // each board is drawn 5 px in from its edges: over pixel (10, 10)
+			right.x += app.boardWidth + app.boarder;
+			left.y = right.y = 15;
 			left.c = app.leavesPGleft.get(10, 10);
 			right.c = app.leavesPGright.get(10, 10);
 			assertEquals(0, left.chanceToHide(), 1e-6);
@@ -91,7 +91,7 @@ public class RulesTest {
 			assertEquals(1, targets(pop));
 
 			for (LadybugLesson2_0_1.bug a : pop.pop)
-				a.c = app.leavesPGleft.get((int) a.x, (int) a.y);
+				a.c = app.leavesPGleft.get((int) a.x - app.boarder, (int) a.y - app.boarder);
 			lady.setBehavior(3); // camouflaged aphids are never noticed
 			lady.ChooseTarget(pop.pop);
 			assertEquals(-1, lady.targetAphid);
