@@ -674,7 +674,6 @@ public class LadybugLesson2_0_1 extends PApplet {
 				c2 = leavesPGright.get(PApplet.parseInt(x - boardWidth - 2 * boarder), PApplet.parseInt(y - boarder));
 			else
 				c2 = leavesPGall.get(PApplet.parseInt(x - boarder), PApplet.parseInt(y - boarder));
-			float maxDist = 0;
 			// Returns the RGB distance to the background pixel under the aphid, scaled to [0,1] by
 			// the largest possible distance sqrt(3*255^2), about 441.7. A black aphid on white
 			// gives 1.0 and an exact match gives 0. The ladybug uses this value as the chance of
@@ -748,10 +747,10 @@ public class LadybugLesson2_0_1 extends PApplet {
 			if (maxV > 10) // cap max V
 				maxV = 10;
 			if (random(0, 1) < 0.5f){ //equal chance to go to the left or go to the right 
-				theta = target.theta + QUARTER_PI * 1;
+				theta = target.theta + QUARTER_PI;
 			}
 			else{
-				theta = target.theta + QUARTER_PI * -1;
+				theta = target.theta - QUARTER_PI;
 			}
 
 			int range = 8;
@@ -1076,7 +1075,6 @@ public class LadybugLesson2_0_1 extends PApplet {
 			// can never be chosen.
 			float leastWeightedSum = 1000;
 			int leastIndex = -1;
-			int oldTarget = targetAphid;
 			int totalAphids = 0;
 			float avgHideChance = 0;
 			float chanceToHide = 0;
@@ -1087,8 +1085,8 @@ public class LadybugLesson2_0_1 extends PApplet {
 				ltheta += PI;
 			// The highlight on the previous target is cleared before choosing again, so at most
 			// one aphid per population carries isTarget after this method.
-			if(oldTarget != -1 && a[oldTarget] != null)
-				a[oldTarget].setTarget(false); // if target exists, turn off its highlight
+			if(targetAphid != -1 && a[targetAphid] != null)
+				a[targetAphid].setTarget(false); // if target exists, turn off its highlight
 			
 			for (int i = 0; i < maxAphids; i++) {
 				if (a[i] != null) {
@@ -1133,13 +1131,13 @@ public class LadybugLesson2_0_1 extends PApplet {
 			// and would hide real camouflage.
 			if(ladybugSide == 1 && behavior != 2){ 
 				if (totalAphids != 0)
-					hideChanceAvgLeft = avgHideChance/(float)totalAphids;
+					hideChanceAvgLeft = avgHideChance/totalAphids;
 				else
 					hideChanceAvgLeft = 0;
 			}
 			else if(behavior != 2){ 
 				if (totalAphids != 0)
-					hideChanceAvgRight = avgHideChance/(float)totalAphids;
+					hideChanceAvgRight = avgHideChance/totalAphids;
 				else
 					hideChanceAvgRight = 0;
 			}						
@@ -1283,14 +1281,13 @@ public class LadybugLesson2_0_1 extends PApplet {
 			float y = random(-10, height); // -10 so I can get rid of outline
 			float lengthX = random(50, 100); // length is x length
 			float lengthY = random(50, 100); // width is y length
-			int c = background;
 			randRed = PApplet.parseInt(random(-20, 20));
 			randBlue = PApplet.parseInt(random(-20, 20));
 			randGreen = PApplet.parseInt(random(-20, 20));
 			// Each leaf shifts each channel by up to ±20 around the background. The variables
 			// cross green and blue, but both are drawn from the same range, so the spread is the
 			// same. color() clamps values that go past 0..255.
-			c = color(red(background) + randRed, green(background) + randBlue, blue(background) + randGreen);
+			int c = color(red(background) + randRed, green(background) + randBlue, blue(background) + randGreen);
 			pg.stroke(c);
 			pg.fill(c);
 			pg.ellipse(x, y, lengthX, lengthY);
