@@ -867,8 +867,8 @@ public class LadybugLesson2_0_1 extends PApplet {
 				else
 					c2 = leavesRight;
 				// black outline on light backgrounds, white on dark ones
-				int outlineWhite = PApplet.parseInt((red(c2) + blue(c2) + green(c2)) / 3.0f) > 127 ? 0 : 255;
-				fill(outlineWhite, outlineWhite, outlineWhite, alphaC);
+				int outlineShade = PApplet.parseInt((red(c2) + blue(c2) + green(c2)) / 3.0f) > 127 ? 0 : 255;
+				fill(outlineShade, outlineShade, outlineShade, alphaC);
 				ellipse(x, y, radius + 5, radius + 5);
 			}
 			fill(0, 0, 0, alphaC);
@@ -1073,7 +1073,7 @@ public class LadybugLesson2_0_1 extends PApplet {
 			float ltheta = atan(dx / dy);
 			// This starts as the nearest distance found so far. Any aphid 1000 or more pixels away
 			// can never be chosen.
-			float leastWeightedSum = 1000;
+			float leastDist = 1000;
 			int leastIndex = -1;
 			int totalAphids = 0;
 			float avgHideChance = 0;
@@ -1113,8 +1113,8 @@ public class LadybugLesson2_0_1 extends PApplet {
 						// frame.
 						if(random(0,1) < chanceToHide){
 							dist = sqrt((a[i].x - x)*(a[i].x - x) + (a[i].y - y)*(a[i].y - y));
-							if(dist < leastWeightedSum){
-								leastWeightedSum = dist;
+							if(dist < leastDist){
+								leastDist = dist;
 								leastIndex = i;
 							}
 						}
@@ -1282,12 +1282,11 @@ public class LadybugLesson2_0_1 extends PApplet {
 			float lengthX = random(50, 100); // length is x length
 			float lengthY = random(50, 100); // width is y length
 			randRed = PApplet.parseInt(random(-20, 20));
-			randBlue = PApplet.parseInt(random(-20, 20));
 			randGreen = PApplet.parseInt(random(-20, 20));
-			// Each leaf shifts each channel by up to ±20 around the background. The variables
-			// cross green and blue, but both are drawn from the same range, so the spread is the
-			// same. color() clamps values that go past 0..255.
-			int c = color(red(background) + randRed, green(background) + randBlue, blue(background) + randGreen);
+			randBlue = PApplet.parseInt(random(-20, 20));
+			// Each leaf shifts each channel by up to ±20 around the background. color() clamps
+			// values that go past 0..255.
+			int c = color(red(background) + randRed, green(background) + randGreen, blue(background) + randBlue);
 			pg.stroke(c);
 			pg.fill(c);
 			pg.ellipse(x, y, lengthX, lengthY);
